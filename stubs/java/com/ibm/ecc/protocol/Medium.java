@@ -1,0 +1,4 @@
+/* Stand-in for the update-service client library: how updates are delivered. */
+package com.ibm.ecc.protocol;
+
+public enum Medium { electronic }
