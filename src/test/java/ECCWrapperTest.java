@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,7 +82,7 @@ public class ECCWrapperTest {
 
 	private void assertDownloaded(String... names) {
 		String[] files = target.list();
-		java.util.Arrays.sort(files);
+		Arrays.sort(files);
 		assertArrayEquals(names, files);
 	}
 
