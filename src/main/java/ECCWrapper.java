@@ -30,9 +30,9 @@ public class ECCWrapper {
 
 	public static ECCException error = null;
 
-	public static boolean orderIsComplete = false;
+	public static volatile boolean orderIsComplete = false;
 
-	public static boolean downloadIsComplete = false;
+	public static volatile boolean downloadIsComplete = false;
 
 	/**
 	 * Each step starts asynchronously; main polls flags that ECCWrapperCallback sets.

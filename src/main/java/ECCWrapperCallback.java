@@ -26,10 +26,10 @@ class ECCWrapperCallback implements UpdateServiceCallbackIfc {
 
   public void orderUpdatesFailed(UpdateOrderContext uoc) {
 	  System.out.println("orderUpdatesFailed()");
-	  // The flag and the error are both set, so main's wait ends either way.
-	  ECCWrapper.orderIsComplete = true;
 	  // Only the first exception is kept, and it must be an ECCException.
 	  ECCWrapper.error = (ECCException) uoc.getExceptions()[0];
+	  // The error is set before the flag, so main never sees completion without it.
+	  ECCWrapper.orderIsComplete = true;
   }
 
   public void downloadComplete(UpdateOrderContext uoc, UpdatePackage uppkg) {
@@ -47,20 +47,18 @@ class ECCWrapperCallback implements UpdateServiceCallbackIfc {
 
   public void downloadPackageComplete(UpdateOrderContext uoc, UpdatePackage uppkg) {
       System.out.println("downloadPackageComplete()");
-      // Any single package completing ends main's download wait.
-      ECCWrapper.downloadIsComplete = true; 
   }
 
   public void downloadUpdatesFailed(UpdateOrderContext uoc) {
       System.out.println("downloadUpdatesFailed()");	
-      ECCWrapper.downloadIsComplete = true;
       ECCWrapper.error = (ECCException) uoc.getExceptions()[0];
+      ECCWrapper.downloadIsComplete = true;
   }
 
   public void downloadPackageFailed(UpdateOrderContext uoc, UpdatePackage uppkg) {
       System.out.println("downloadPackageFailed()");
-      ECCWrapper.downloadIsComplete = true;
       ECCWrapper.error = (ECCException) uoc.getExceptions()[0];
+      ECCWrapper.downloadIsComplete = true;
   }
 
 }

@@ -42,6 +42,9 @@ public class ECCWrapperTest {
 		assertTrue(out, out.contains("Number of packages: 1\nSize of packages: 13\n"));
 		assertTrue(out, out.endsWith("Closing context...\nDownload completed successfully\n"));
 		assertDownloaded("rte1");
+		// One package downloaded leaves main waiting for the whole download.
+		new ECCWrapperCallback().downloadPackageComplete(ECCWrapper.uoc, null);
+		assertFalse(ECCWrapper.downloadIsComplete);
 	}
 
 	@Test
