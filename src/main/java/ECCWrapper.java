@@ -14,6 +14,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -97,9 +98,9 @@ public class ECCWrapper {
 		   	StringBuffer current_value = new StringBuffer();
 			NodeList child = node_list.item(n).getChildNodes();
 			for (int m=0; m<child.getLength(); m++) {
-		   	   // Type 3 is a text node, so CDATA, comments and nested elements add nothing. A
+		   	   // Only text nodes count, so CDATA, comments and nested elements add nothing. A
 		   	   // repeated element name keeps the last value.
-		   	   if (child.item(m).getNodeType() == 3) {
+		   	   if (child.item(m).getNodeType() == Node.TEXT_NODE) {
 					    current_value.append(child.item(m).getNodeValue());
 				}
 			}
