@@ -184,7 +184,7 @@ public class ECCWrapper {
 		// Set delivery preference to electronic & individual
 		DeliveryPreference[] prefs = { new DeliveryPreference()};
 		prefs[0].setMedium( Medium.electronic );
-		prefs[0].setPackaging( new String("individual"));
+		prefs[0].setPackaging( "individual");
 		prefs[0].setDataPortPreference( portPref );
 		uoc.setDeliveryPreference( prefs );
 
